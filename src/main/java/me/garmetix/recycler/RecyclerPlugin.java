@@ -12,12 +12,13 @@ import me.garmetix.recycler.gui.RecipeListMenu;
 import me.garmetix.recycler.gui.RecyclerHolder;
 import me.garmetix.recycler.gui.RecyclerMenu;
 import me.garmetix.recycler.language.LanguageManager;
-import me.garmetix.recycler.libs.bstats.bukkit.Metrics;
-import me.garmetix.recycler.libs.bstats.charts.SimplePie;
 import me.garmetix.recycler.listener.RecyclerMenuListener;
 import me.garmetix.recycler.listener.SmithingTableListener;
 import me.garmetix.recycler.manager.RecycleManager;
 import me.garmetix.recycler.security.ItemSecurityChecker;
+
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.InvalidConfigurationException;

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: the game modes of a player.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Paper API: a connected player.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+
+public interface Player extends HumanEntity, CommandSender {
+
+    UUID getUniqueId();
+
+    Location getLocation();
+
+    World getWorld();
+
+    void playSound(Location location, String sound, float volume, float pitch);
+
+    boolean isSneaking();
+
+    boolean isOp();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: the equipment slots, of which the hands start interactions.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot {
+    HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD
+}
