@@ -68,7 +68,7 @@ public final class YamlDefaultsUpdater {
 
         try {
             current.save(file);
-            plugin.getLogger().info(addedKeys + " fehlende Einträge wurden in " + file.getName() + " ergänzt.");
+            plugin.getLogger().info("Fehlende Einträge in " + file.getName() + " ergänzt: " + addedKeys);
         } catch (IOException exception) {
             plugin.getLogger().log(Level.SEVERE, "Die Datei '" + file.getName() + "' konnte nicht gespeichert werden.", exception);
         }

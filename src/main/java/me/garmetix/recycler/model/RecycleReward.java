@@ -4,8 +4,7 @@ import org.bukkit.Material;
 
 /**
  * Immutable reward of a recycle recipe: between min and max items of one material, paid when a
- * roll wins the chance, a percent from 0 to 100. Values are stored as given; RecycleManager
- * validates them before it builds a reward.
+ * roll wins the chance, a percent from 0 to 100. Values are stored as given, with no check.
  */
 public final class RecycleReward {
 

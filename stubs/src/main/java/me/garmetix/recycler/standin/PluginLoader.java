@@ -8,9 +8,8 @@ import java.io.Reader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
@@ -26,7 +25,7 @@ public final class PluginLoader extends URLClassLoader {
     private final PluginDescriptionFile description;
     private final File dataFolder;
     private final Logger logger;
-    private final Map<String, PluginCommand> commands = new HashMap<>();
+    private final List<PluginCommand> commands = new ArrayList<>();
     private final JavaPlugin plugin;
     private boolean enabled;
 
@@ -49,7 +48,7 @@ public final class PluginLoader extends URLClassLoader {
         ConfigurationSection declared = yml.getConfigurationSection("commands");
         if (declared != null) {
             for (String name : declared.getKeys(false)) {
-                commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand(name, plugin));
+                commands.add(new PluginCommand(name, plugin));
             }
         }
     }
@@ -90,7 +89,7 @@ public final class PluginLoader extends URLClassLoader {
     }
 
     public PluginCommand getCommand(String name) {
-        return commands.get(name);
+        return commands.stream().filter(command -> command.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
     public boolean isEnabled() {

@@ -379,7 +379,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");
         for (PluginLoader loader : loaders) {
-            PluginCommand command = loader.getCommand(words[0].toLowerCase(Locale.ROOT));
+            PluginCommand command = loader.getCommand(words[0]);
             if (command != null && loader.isEnabled()) {
                 return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
             }

@@ -8,7 +8,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -67,7 +66,7 @@ public abstract class JavaPlugin implements Plugin {
      * Null for a command that plugin.yml does not declare.
      */
     public PluginCommand getCommand(String name) {
-        return loader.getCommand(name.toLowerCase(Locale.ROOT));
+        return loader.getCommand(name);
     }
 
     public FileConfiguration getConfig() {
