@@ -57,7 +57,7 @@ class RecyclerJobsTest extends PluginTestServer {
         start();
 
         assertEquals(List.of(), run("use SMITHING_TABLE", "use STONE sneak"));
-        assertEquals(List.of("[Steve opened] Recycler", "[sound for Steve] block.smithing.table.use 1.0 1.0", "[cancelled]"),
+        assertEquals(List.of("[Steve opened] Recycler", "[sound for Steve] block.smithing_table.use 1.0 1.0", "[cancelled]"),
                 server.execute("use SMITHING_TABLE sneak"));
         assertEquals(54, top().getSize());
         assertEquals(Material.BLACK_STAINED_GLASS_PANE, top().getItem(0).getType());

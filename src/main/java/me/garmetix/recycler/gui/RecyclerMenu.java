@@ -3,6 +3,7 @@ package me.garmetix.recycler.gui;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import me.garmetix.recycler.RecyclerPlugin;
@@ -12,6 +13,7 @@ import me.garmetix.recycler.model.RecycleReward;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
+import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -232,10 +234,13 @@ public final class RecyclerMenu {
         if (soundName == null || soundName.isBlank()) {
             return;
         }
-        // Turns an enum-style name into a key: "BLOCK_ANVIL_USE" becomes "block.anvil.use". Every
-        // underscore is replaced, so a key whose path really contains an underscore cannot be
-        // written this way.
-        String soundKey = soundName.trim().toLowerCase().replace('_', '.');
-        player.playSound(player.getLocation(), soundKey, volume, pitch);
+        Sound sound;
+        try {
+            sound = Sound.valueOf(soundName.trim().toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException exception) {
+            // A name that is no sound plays nothing.
+            return;
+        }
+        player.playSound(player.getLocation(), sound, volume, pitch);
     }
 }

@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 
@@ -15,7 +16,7 @@ public interface Player extends HumanEntity, CommandSender {
 
     World getWorld();
 
-    void playSound(Location location, String sound, float volume, float pitch);
+    void playSound(Location location, Sound sound, float volume, float pitch);
 
     boolean isSneaking();
 

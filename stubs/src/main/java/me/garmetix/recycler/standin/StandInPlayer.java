@@ -11,6 +11,7 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
@@ -69,8 +70,8 @@ public final class StandInPlayer implements Player {
     }
 
     @Override
-    public void playSound(Location location, String sound, float volume, float pitch) {
-        server.print("[sound for Steve] " + sound + " " + volume + " " + pitch);
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
+        server.print("[sound for Steve] " + sound.getKey().getKey() + " " + volume + " " + pitch);
     }
 
     @Override
