@@ -6,6 +6,4 @@ import net.kyori.adventure.audience.Audience;
 public interface CommandSender extends Audience {
 
     boolean hasPermission(String name);
-
-    String getName();
 }

@@ -1,10 +1,9 @@
-// Stand-in for the Paper API: an enchantment, with a few of the game's as constants.
+// Stand-in for the Paper API: an enchantment, with one of the game's as a constant.
 package org.bukkit.enchantments;
 
 public abstract class Enchantment {
 
     public static final Enchantment SHARPNESS = new Enchantment("sharpness") { };
-    public static final Enchantment UNBREAKING = new Enchantment("unbreaking") { };
 
     private final String name;
 

@@ -19,6 +19,4 @@ public interface Player extends HumanEntity, CommandSender {
     void playSound(Location location, Sound sound, float volume, float pitch);
 
     boolean isSneaking();
-
-    boolean isOp();
 }

@@ -50,11 +50,6 @@ public final class StandInPlayer implements Player {
     }
 
     @Override
-    public String getName() {
-        return "Steve";
-    }
-
-    @Override
     public Location getLocation() {
         return new Location(world, 0, 64, 0);
     }
@@ -76,11 +71,6 @@ public final class StandInPlayer implements Player {
 
     @Override
     public boolean hasPermission(String name) {
-        return op;
-    }
-
-    @Override
-    public boolean isOp() {
         return op;
     }
 

@@ -34,6 +34,7 @@ import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -79,9 +80,8 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private final List<Recipe> recipes = new ArrayList<>();
     private final List<ItemStack> ground = new ArrayList<>();
     private final World world = (location, item) -> {
-        ItemStack dropped = item.clone();
-        ground.add(dropped);
-        return () -> dropped;
+        ground.add(item.clone());
+        return new Item() { };
     };
     private final StandInPlayer steve = new StandInPlayer(this, world);
     private final CommandSender console = new CommandSender() {
@@ -93,11 +93,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         @Override
         public boolean hasPermission(String name) {
             return true;
-        }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
         }
     };
 
@@ -413,7 +408,8 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     }
 
     /**
-     * Runs onDisable while the plug-in's listeners still hear events, then drops them.
+     * Marks the plug-in disabled, so its listeners hear no more events, runs onDisable, then drops
+     * them.
      */
     @Override
     public void disablePlugin(Plugin plugin) {
@@ -433,7 +429,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override
     public void callEvent(Event event) {
         for (RegisteredHandler handler : List.copyOf(handlers)) {
-            if (!handler.method().getParameterTypes()[0].isInstance(event)) {
+            if (!handler.plugin().isEnabled() || !handler.method().getParameterTypes()[0].isInstance(event)) {
                 continue;
             }
             try {
