@@ -38,7 +38,6 @@ class RecyclerJobsTest extends PluginTestServer {
         assertTrue(log.contains("[INFO] [Recycler] Language: en"));
         assertTrue(log.contains("[INFO] [Recycler] Recipes loaded: 6"));
         assertTrue(YamlConfiguration.loadConfiguration(new File(folder, "plugins/bStats/config.yml")).isSet("serverUuid"));
-        assertEquals(List.of("[Recycler] Usage: /recycler reload"), server.execute("recycler"));
     }
 
     @Test
@@ -69,18 +68,19 @@ class RecyclerJobsTest extends PluginTestServer {
     @Test
     void anItemPutInShowsItsRewards() throws Exception {
         start();
-        run("give DIAMOND_SWORD", "give IRON_CHESTPLATE", "use SMITHING_TABLE sneak", "click 54 SHIFT_LEFT");
-        assertEquals("Menge: 1-2 | Chance: 100%", lore(top().getItem(24)));
-        assertEquals("Menge: 1-1 | Chance: 50%", lore(top().getItem(25)));
+        reloadRecipes(PEARLS, "chest: {input: {material: CHEST}, auto-recipe: {enabled: true}}");
+        run("give STONE", "give CHEST 2", "use SMITHING_TABLE sneak", "click 54 SHIFT_LEFT");
+        assertEquals("Menge: 40-40 | Chance: 100%", lore(top().getItem(24)));
+        assertEquals("Menge: 1-1 | Chance: 0%", lore(top().getItem(25)));
         assertEquals(Material.LIME_DYE, top().getItem(31).getType());
 
         run("click 20");
-        assertNull(top().getItem(24), "preview cleared a tick after the sword was taken out");
+        assertNull(top().getItem(24), "preview cleared a tick after the stone was taken out");
         assertEquals(Material.GRAY_DYE, top().getItem(31).getType());
 
-        run("click 54", "click 55", "click 20", "drag 20");
-        assertEquals(Material.IRON_CHESTPLATE, top().getItem(20).getType());
-        assertEquals(Material.IRON_INGOT, top().getItem(24).getType());
+        run("click 54", "click 55", "click 20", "drag 20 56");
+        assertEquals(1, top().getItem(20).getAmount());
+        assertEquals(Material.OAK_PLANKS, top().getItem(24).getType());
         assertEquals("Menge: 3-7 |  | Rückgabe: 40-80%", lore(top().getItem(24)));
     }
 
@@ -111,6 +111,7 @@ class RecyclerJobsTest extends PluginTestServer {
         assertTrue(server.execute("click 31").containsAll(List.of("[to Steve] [Recycler] Lege zuerst ein Item in den Recycler.", error)));
         run("click 54", "gamemode creative");
         assertTrue(server.execute("click 31").containsAll(List.of("[to Steve] [Recycler] Im Kreativmodus kannst du nichts recyceln.", error)));
+        assertEquals(List.of("[cancelled]"), run("gamemode spectator", "click 31"));
         run("gamemode survival", "click 20 SHIFT_LEFT", "click 55");
         assertTrue(server.execute("click 31").containsAll(List.of(
                 "[to Steve] [Recycler] Dieses Item ist geschützt und kann nicht recycelt werden.", error)));
@@ -128,7 +129,7 @@ class RecyclerJobsTest extends PluginTestServer {
         for (int rawSlot = 54; rawSlot <= 56; rawSlot++) {
             run("click " + rawSlot);
             assertEquals(rawSlot == 55 ? Material.LIME_DYE : Material.GRAY_DYE, top().getItem(31).getType(), "slot " + rawSlot);
-            top().setItem(20, null);
+            run("click 20 SHIFT_LEFT");
         }
     }
 

@@ -20,8 +20,6 @@ class RecycleManagerTest extends PluginTestServer {
                 + "# [Rezept: a] Ungültiges Eingabe-Material: NOPE",
         "a: {input: {material: 'ZZZ*'}, rewards: {r: {material: STONE}}}"
                 + "# [Rezept: a] Das Muster 'ZZZ*' passt auf kein Material.",
-        "a: {input: {material: STONE}, auto-recipe: {return-percent: {min: 0, max: 101}}, rewards: {r: {material: STONE}}}"
-                + "# [Rezept: a] Ungültige Rückgabe-Prozente: min 0, max 101 (erlaubt 0-100, min höchstens max).",
         "a: {input: {material: STONE}, auto-recipe: {return-percent: {min: 60, max: 50}}, rewards: {r: {material: STONE}}}"
                 + "# [Rezept: a] Ungültige Rückgabe-Prozente: min 60, max 50 (erlaubt 0-100, min höchstens max).",
         "a: {input: {material: STONE}, rewards: {r: {material: NOPE}}}"

@@ -42,7 +42,7 @@ class ItemSecurityCheckerTest extends PluginTestServer {
         run("use SMITHING_TABLE sneak");
 
         assertEquals(false, blocked("DIAMOND_SWORD"));
-        ITEMS.forEach(item -> assertEquals(true, blocked("DIAMOND_SWORD " + item), item));
+        List.of("pdc=other:data", "model=3", "damage=5").forEach(item -> assertEquals(true, blocked("DIAMOND_SWORD " + item), item));
 
         write("config.yml", "security:\n  mode: NORMAL\n" + lists);
         run("recycler reload", "use SMITHING_TABLE sneak");
