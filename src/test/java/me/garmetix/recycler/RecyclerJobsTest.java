@@ -200,9 +200,11 @@ class RecyclerJobsTest extends PluginTestServer {
 
         write("languages/messages_en.yml", "messages: [broken");
         List<String> printed = server.execute("recycler reload");
-        assertTrue(printed.contains("[Recycler] Konfiguration, Sprachen und Rezepte wurden neu geladen."), printed::toString);
-        assertTrue(printed.contains("[WARNING] [Recycler] Fehlender Spracheintrag 'messages.reloaded' in messages_en.yml. "
-                + "Deutscher Standard wird verwendet."));
+        assertTrue(printed.contains("[Recycler] Reloading failed. See the console for details."), printed::toString);
+
+        write("languages/messages_en.yml", "gui: {unavailable: {lore: []}}");
+        run("recycler reload", "use SMITHING_TABLE sneak");
+        assertEquals("Lege ein recycelbares Item ein.", lore(top().getItem(31)));
     }
 
     @Test

@@ -173,7 +173,9 @@ public final class LanguageManager {
             return null;
         }
         try {
-            return YamlConfiguration.loadConfiguration(languageFile);
+            YamlConfiguration languageConfig = new YamlConfiguration();
+            languageConfig.load(languageFile);
+            return languageConfig;
         } catch (Exception exception) {
             plugin.getLogger().log(Level.SEVERE, "Die Sprachdatei '" + languageFile.getName() + "' konnte nicht geladen werden.", exception);
             return null;
