@@ -11,6 +11,7 @@ import me.garmetix.recycler.gui.RecipeListHolder;
 import me.garmetix.recycler.gui.RecipeListMenu;
 import me.garmetix.recycler.gui.RecyclerHolder;
 import me.garmetix.recycler.gui.RecyclerMenu;
+import me.garmetix.recycler.gui.RecyclerSlots;
 import me.garmetix.recycler.language.LanguageManager;
 import me.garmetix.recycler.listener.RecyclerMenuListener;
 import me.garmetix.recycler.listener.SmithingTableListener;
@@ -239,8 +240,8 @@ public final class RecyclerPlugin extends JavaPlugin {
             Inventory inventory = player.getOpenInventory().getTopInventory();
             if (inventory.getHolder() instanceof RecyclerHolder) {
                 // Slot 20 holds the item placed for recycling; give it back before closing
-                ItemStack inputItem = inventory.getItem(20);
-                inventory.setItem(20, null);
+                ItemStack inputItem = inventory.getItem(RecyclerSlots.INPUT);
+                inventory.setItem(RecyclerSlots.INPUT, null);
                 if (inputItem != null && !inputItem.getType().isAir()) {
                     // addItem returns whatever did not fit, and those stacks are dropped at the
                     // player's feet.

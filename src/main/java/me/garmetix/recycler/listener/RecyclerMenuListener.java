@@ -8,7 +8,9 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import me.garmetix.recycler.RecyclerPlugin;
 import me.garmetix.recycler.gui.RecipeListHolder;
+import me.garmetix.recycler.gui.RecipeListSlots;
 import me.garmetix.recycler.gui.RecyclerHolder;
+import me.garmetix.recycler.gui.RecyclerSlots;
 import me.garmetix.recycler.model.RecycleRecipe;
 import me.garmetix.recycler.model.RecycleReward;
 
@@ -74,14 +76,14 @@ public final class RecyclerMenuListener implements Listener {
 
         // Slot 22 opens the recipe list, slot 31 recycles, slot 20 is the input slot
         if (rawSlot < topInventory.getSize()) {
-            if (rawSlot == 22) {
+            if (rawSlot == RecyclerSlots.INFO) {
                 event.setCancelled(true);
                 returnInputBeforeOpeningList(player, topInventory);
                 plugin.getRecipeListMenu().open(player, 0);
                 return;
             }
 
-            if (rawSlot == 31) {
+            if (rawSlot == RecyclerSlots.CONFIRM) {
                 event.setCancelled(true);
                 recycleItem(player, topInventory);
                 return;
@@ -89,7 +91,7 @@ public final class RecyclerMenuListener implements Listener {
 
             // The click on the input slot is left to run normally; the preview is refreshed a tick
             // later because the slot contents only change after this event returns.
-            if (rawSlot == 20) {
+            if (rawSlot == RecyclerSlots.INPUT) {
                 updatePreviewLater(topInventory);
                 return;
             }
@@ -135,19 +137,19 @@ public final class RecyclerMenuListener implements Listener {
             return;
         }
 
-        if (rawSlot == 49) {
+        if (rawSlot == RecipeListSlots.BACK) {
             plugin.getRecyclerMenu().open(player);
             return;
         }
 
         // The previous page button does nothing on page 0; the next page button is not capped
         // here, so the menu's open method has to handle a page past the end.
-        if (rawSlot == 45 && holder.getPage() > 0) {
+        if (rawSlot == RecipeListSlots.PREVIOUS && holder.getPage() > 0) {
             plugin.getRecipeListMenu().open(player, holder.getPage() - 1);
             return;
         }
 
-        if (rawSlot == 53) {
+        if (rawSlot == RecipeListSlots.NEXT) {
             plugin.getRecipeListMenu().open(player, holder.getPage() + 1);
         }
     }
@@ -157,12 +159,12 @@ public final class RecyclerMenuListener implements Listener {
      * behind in the recycler inventory.
      */
     private void returnInputBeforeOpeningList(Player player, Inventory inventory) {
-        ItemStack input = inventory.getItem(20);
+        ItemStack input = inventory.getItem(RecyclerSlots.INPUT);
         if (input == null || input.getType().isAir()) {
             return;
         }
 
-        inventory.setItem(20, null);
+        inventory.setItem(RecyclerSlots.INPUT, null);
         giveItemSafely(player, input.clone());
     }
 
@@ -180,7 +182,7 @@ public final class RecyclerMenuListener implements Listener {
         // A drag is allowed only if every top slot it touches is the input slot; a single other
         // top slot cancels the whole drag.
         for (int rawSlot : event.getRawSlots()) {
-            if (rawSlot < topInventory.getSize() && rawSlot != 20) {
+            if (rawSlot < topInventory.getSize() && rawSlot != RecyclerSlots.INPUT) {
                 event.setCancelled(true);
                 return;
             }
@@ -204,14 +206,14 @@ public final class RecyclerMenuListener implements Listener {
         // is opened.
         processingPlayers.remove(player.getUniqueId());
 
-        ItemStack inputItem = inventory.getItem(20);
+        ItemStack inputItem = inventory.getItem(RecyclerSlots.INPUT);
         if (inputItem == null || inputItem.getType().isAir()) {
             return;
         }
 
         // The slot is cleared before the clone is given, so the item exists only once even when it
         // overflows and is dropped.
-        inventory.setItem(20, null);
+        inventory.setItem(RecyclerSlots.INPUT, null);
         giveItemSafely(player, inputItem.clone());
         player.sendMessage(plugin.getLanguageManager().getMessage("messages.item-returned"));
     }
@@ -227,14 +229,14 @@ public final class RecyclerMenuListener implements Listener {
             return;
         }
 
-        ItemStack currentInput = recyclerInventory.getItem(20);
+        ItemStack currentInput = recyclerInventory.getItem(RecyclerSlots.INPUT);
         int moveAmount = moveOneItem ? 1 : clickedItem.getAmount();
 
         if (currentInput == null || currentInput.getType().isAir()) {
             ItemStack movedItem = clickedItem.clone();
             movedItem.setAmount(moveAmount);
 
-            recyclerInventory.setItem(20, movedItem);
+            recyclerInventory.setItem(RecyclerSlots.INPUT, movedItem);
             reduceSourceItem(sourceInventory, sourceSlot, clickedItem, moveAmount);
             return;
         }
@@ -256,7 +258,7 @@ public final class RecyclerMenuListener implements Listener {
         ItemStack updatedInput = currentInput.clone();
         updatedInput.setAmount(currentInput.getAmount() + actualMoveAmount);
 
-        recyclerInventory.setItem(20, updatedInput);
+        recyclerInventory.setItem(RecyclerSlots.INPUT, updatedInput);
         reduceSourceItem(sourceInventory, sourceSlot, clickedItem, actualMoveAmount);
     }
 
@@ -293,7 +295,7 @@ public final class RecyclerMenuListener implements Listener {
                 return;
             }
 
-            ItemStack inputItem = inventory.getItem(20);
+            ItemStack inputItem = inventory.getItem(RecyclerSlots.INPUT);
             if (inputItem == null || inputItem.getType().isAir()) {
                 sendInvalidItem(player);
                 return;
@@ -436,13 +438,13 @@ public final class RecyclerMenuListener implements Listener {
 
     private void removeOneInputItem(Inventory inventory, ItemStack inputItem) {
         if (inputItem.getAmount() <= 1) {
-            inventory.setItem(20, null);
+            inventory.setItem(RecyclerSlots.INPUT, null);
             return;
         }
 
         ItemStack remainingInput = inputItem.clone();
         remainingInput.setAmount(inputItem.getAmount() - 1);
-        inventory.setItem(20, remainingInput);
+        inventory.setItem(RecyclerSlots.INPUT, remainingInput);
     }
 
     private void sendInvalidItem(Player player) {
