@@ -98,7 +98,7 @@ public final class LanguageManager {
      * An empty list in the selected language counts as missing, so an intentionally empty lore
      * still falls back to the German lines.
      */
-    public List<net.kyori.adventure.text.Component> getComponentList(String path) {
+    public List<Component> getComponentList(String path) {
         YamlConfiguration selectedConfig = getSelectedConfig();
         List<String> lines = selectedConfig.getStringList(path);
         if (lines.isEmpty()) {

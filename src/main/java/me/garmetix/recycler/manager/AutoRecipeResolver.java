@@ -174,7 +174,7 @@ public final class AutoRecipeResolver {
 
         if (recipeChoice instanceof RecipeChoice.ExactChoice exactChoice) {
             List<Material> materials = exactChoice.getChoices().stream()
-                    .map(org.bukkit.inventory.ItemStack::getType)
+                    .map(ItemStack::getType)
                     .toList();
             return chooseBestMaterial(materials, inputMaterial);
         }
