@@ -9,7 +9,7 @@ import org.bukkit.inventory.InventoryHolder;
 public final class RecyclerHolder implements InventoryHolder {
 
     /**
-     * Returns null. The shown code only tests for this holder with instanceof.
+     * Returns null. The plugin only tests for this holder with instanceof.
      */
     @Override
     public Inventory getInventory() {
